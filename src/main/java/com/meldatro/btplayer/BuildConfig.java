@@ -1,0 +1,13 @@
+package com.meldatro.btplayer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.ublearn.btplayer";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "butterfly";
+  public static final int VERSION_CODE = 40;
+  public static final String VERSION_NAME = "1.3.2";
+}

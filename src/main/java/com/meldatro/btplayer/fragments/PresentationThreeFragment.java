@@ -1,0 +1,25 @@
+package com.meldatro.btplayer.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.meldatro.btplayer.R;
+
+public class PresentationThreeFragment extends Fragment {
+
+    /**
+     * The framework recreates fragments through this empty public constructor.
+     */
+    public PresentationThreeFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached to the container, which the pager attaches itself.
+        return (ViewGroup) inflater.inflate(R.layout.presentation_three_fragment, container, false);
+    }
+}

@@ -1,0 +1,6 @@
+package com.meldatro.btplayer.interfaces;
+
+public interface DashboardCallback {
+
+    void onCall();
+}
