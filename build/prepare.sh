@@ -17,7 +17,7 @@ for aar in $T/aars/test/*.aar; do
     dest=$T/test-classes
     [ -f "$T/aars/main/$name.aar" ] && dest=$T/classes
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
     # support-compat is only there for the spinner's ContextCompat; its resources repeat androidx core's
     if [ "$dest" = "$T/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$name" != support-compat* ]]; then

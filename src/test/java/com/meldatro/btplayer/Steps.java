@@ -1,0 +1,119 @@
+package com.meldatro.btplayer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.meldatro.btplayer.managers.UserManager;
+import com.meldatro.btplayer.models.Domain;
+import com.meldatro.btplayer.models.User;
+
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import portal.PortalServer;
+
+/**
+ * What the tests do as a person would: start the portal stand-in, start screens, tap rows and wait
+ * for the portal's answers.
+ */
+public class Steps {
+    public static final Domain PORTAL_FR = new Domain().setName("Portal-fr")
+            .setAssetUrl("https://www.portal-fr.example/")
+            .setApiUrl("https://www.portal-fr.example/en/api/");
+
+    /**
+     * Starts the stand-in (once), resets its data and empties the app's store. INTERNET is granted
+     * as the system grants it at install.
+     */
+    public static PortalServer portal() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        PortalServer portal = PortalServer.start();
+        portal.reset();
+        Realm.getDefaultInstance().deleteAll();
+        return portal;
+    }
+
+    /** Stores a logged-in learner (user 7) with an open session, as a log in leaves it. */
+    public static User loggedIn(PortalServer portal) {
+        User user = new User().setId(7).setUsername("learner").setDomain(PORTAL_FR).setToken(portal.openSession(7))
+                .setFirstname("Jane").setLastname("Doe").setEmail("jane.doe@example.com").setPhone("+33 1 23 45 67 89");
+        UserManager.saveUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void until(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits for the activity that the given one starts and checks it is of the expected class. */
+    public static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent[] started = new Intent[1];
+        until("an activity started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName())) {
+            fail("Started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return started[0];
+    }
+
+    /** Follows the activity that the given one starts, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return start(expected, next(from, expected));
+    }
+
+    /** A tap, or a long press, on the row at the position, through the list's touch listeners. */
+    public static void tap(RecyclerView list, int position, boolean longPress) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
