@@ -62,6 +62,8 @@ public class PortalServer {
     /** Inscription ids already sent, by token, so a later course list sends them as changes. */
     private final Map<String, List<Integer>> sentInscriptions = new ConcurrentHashMap<>();
     public final List<Map<String, String>> comments = new ArrayList<>();
+    /** While set, the public-IP lookup answers 503, as when that service is down. */
+    public volatile boolean ipLookupDown;
 
     private PortalServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -93,6 +95,10 @@ public class PortalServer {
 
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             http.createContext("/", exchange -> {
+                if (server.ipLookupDown) {
+                    send(exchange, 503, "text/plain", new byte[0]);
+                    return;
+                }
                 JsonObject ip = new JsonObject();
                 ip.addProperty("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
                 send(exchange, 200, "application/json", ip.toString().getBytes(StandardCharsets.UTF_8));
@@ -118,6 +124,7 @@ public class PortalServer {
         courseSummaries.clear();
         sentInscriptions.clear();
         comments.clear();
+        ipLookupDown = false;
         archives.clear();
         for (JsonElement course : data.getAsJsonArray("courses")) {
             String code = course.getAsJsonObject().get("code").getAsString();

@@ -6,20 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.meldatro.btplayer.helpers.WebserviceHelper;
+import com.meldatro.btplayer.interfaces.WebserviceCallback;
+import com.meldatro.btplayer.managers.CourseManager;
 import com.meldatro.btplayer.managers.UserManager;
+import com.meldatro.btplayer.models.Course;
 import com.meldatro.btplayer.models.Domain;
 import com.meldatro.btplayer.models.User;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import io.realm.Realm;
 import org.robolectric.Robolectric;
@@ -53,6 +66,62 @@ public class Steps {
                 .setFirstname("Jane").setLastname("Doe").setEmail("jane.doe@example.com").setPhone("+33 1 23 45 67 89");
         UserManager.saveUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /**
+     * Fetches the courses as the dashboard does, then the modules of those downloaded (their
+     * folders already on disk); waits for both.
+     */
+    public static void sync(User user) {
+        Context context = RuntimeEnvironment.getApplication();
+        int[] pending = {1};
+        WebserviceHelper.courses(context, user, new WebserviceCallback() {
+            @Override
+            public void onSuccess() {
+                for (Course course : CourseManager.getDownloadedCourses()) {
+                    pending[0]++;
+                    WebserviceHelper.modules(context, user, course.getId(), true, new WebserviceCallback() {
+                        @Override
+                        public void onSuccess() {
+                            pending[0]--;
+                        }
+                    });
+                }
+                pending[0]--;
+            }
+        });
+        until("the courses and modules", () -> pending[0] == 0);
+    }
+
+    /** Extracts the portal's archive of the course into the app's files, as a download leaves it. */
+    public static void extract(PortalServer portal, String code) throws IOException {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(portal.archives.get(code)))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File file = new File(files, entry.getName());
+                file.getParentFile().mkdirs();
+                Files.copy(zip, file.toPath());
+            }
+        }
+    }
+
+    /** Whether a view of the activity's window (a snackbar's text, say) shows exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void waitForText(Activity activity, int text) {
+        until("the text: " + activity.getString(text), () -> shows(activity.getWindow().getDecorView(), activity.getString(text)));
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -99,11 +168,16 @@ public class Steps {
         return start(expected, next(from, expected));
     }
 
+    /** Lays the view out on a phone-sized screen, so that a list holds its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     /** A tap, or a long press, on the row at the position, through the list's touch listeners. */
     public static void tap(RecyclerView list, int position, boolean longPress) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layout(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull("row " + position, row);
         float x = row.getLeft() + row.getWidth() / 2f;

@@ -925,7 +925,7 @@ public class WebserviceHelper {
 
             @Override
             public void onFailure(String error) {
-                super.onFailure(error);
+                wsCbk.onFailure(error);
             }
         });
     }
