@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import java.util.zip.ZipInputStream;
 import io.realm.Realm;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import portal.PortalServer;
 
 /**
@@ -50,10 +52,11 @@ public class Steps {
 
     /**
      * Starts the stand-in (once), resets its data and empties the app's store. INTERNET is granted
-     * as the system grants it at install.
+     * as the system grants it at install, and the device has 512 MB free.
      */
     public static PortalServer portal() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
         PortalServer portal = PortalServer.start();
         portal.reset();
         Realm.getDefaultInstance().deleteAll();

@@ -636,10 +636,11 @@ public class WebserviceHelper {
         if (isFirstSync) {
             httpClient = client;
         } else {
-            // Looper.prepare() throws if the calling thread already has a Looper. So with
-            // isFirstSync false this must run on a background thread that has none, and only once
-            // per thread. The main thread always fails here.
-            Looper.prepare();
+            // Looper.prepare() throws if the calling thread already has a Looper, as a pooled
+            // thread has after an earlier download, so a Looper is only prepared once per thread.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             // SyncHttpClient runs the request on the calling thread and runs the handler before
             // get() returns. The caller therefore sees the callback before modules() returns,
             // unlike the shared async client.
