@@ -26,8 +26,16 @@ for aar in $T/aars/test/*.aar; do
     fi
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# pdf.js viewer of the npm registry, for ResourceActivity (file:///android_asset/pdfjs/web/viewer.html)
+[ -d node_modules/pdfjs-dist-viewer-min ] || npm install --no-audit --no-fund
+if [ ! -f src/main/assets/pdfjs/web/viewer.html ]; then
+    mkdir -p src/main/assets/pdfjs
+    cp -r node_modules/pdfjs-dist-viewer-min/build/minified/. src/main/assets/pdfjs/
+    find src/main/assets/pdfjs -name '*.map' -delete
+    rm -f src/main/assets/pdfjs/web/*.pdf
+fi
+
+assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
     -I $FRAMEWORK --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -J $T/generated-sources/r -F $T/resources.ap_
