@@ -107,6 +107,8 @@ public class PreferencesActivity extends BaseActivity {
         PreferenceItem wifiOnly = getWifiOnlyPreference(user);
         items.add(wifiOnly);
 
+        items.add(getSendCommentPreference());
+
         PreferenceItem helpItem = getHelpPreference();
         items.add(helpItem);
 
