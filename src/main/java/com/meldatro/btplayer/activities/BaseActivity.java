@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
             });
 
             // Checks only the item whose id equals mCurrentItemMenu. If it is left at 0, no
-            // generated id matches and every item stays unchecked.
+            // generated id matches and the first item stays checked.
             setSelectedItemMenu();
         }
         else {
@@ -106,7 +106,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void setSelectedItemMenu() {
         for (int i = 0; i < mBottomNavigationView.getMenu().size(); i++) {
             MenuItem item = mBottomNavigationView.getMenu().getItem(i);
-            item.setChecked((item.getItemId() == mCurrentItemMenu));
+            // The items form an exclusive group, where setChecked(false) checks the item too, so
+            // only the current one is set.
+            if (item.getItemId() == mCurrentItemMenu) {
+                item.setChecked(true);
+            }
         }
     }
 
