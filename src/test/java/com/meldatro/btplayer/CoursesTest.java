@@ -46,9 +46,7 @@ public class CoursesTest {
     @Before
     public void setUp() throws Exception {
         portal = Steps.portal();
-        Steps.extract(portal, "C2004");
-        Steps.extract(portal, "C12");
-        Steps.sync(Steps.loggedIn(portal));
+        Steps.downloadedAll(portal);
     }
 
     private RecyclerView list(CoursesActivity courses) {

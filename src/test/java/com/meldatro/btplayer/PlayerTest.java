@@ -47,9 +47,7 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         portal = Steps.portal();
-        Steps.extract(portal, "C2004");
-        Steps.extract(portal, "C12");
-        Steps.sync(Steps.loggedIn(portal));
+        Steps.downloadedAll(portal);
     }
 
     /** Starts the player on the module; the launcher page finishes loading and asks for it. */

@@ -96,6 +96,13 @@ public class Steps {
         until("the courses and modules", () -> pending[0] == 0);
     }
 
+    /** Both courses of the learner downloaded, as after two downloads: files, courses and modules. */
+    public static void downloadedAll(PortalServer portal) throws IOException {
+        extract(portal, "C2004");
+        extract(portal, "C12");
+        sync(loggedIn(portal));
+    }
+
     /** Extracts the portal's archive of the course into the app's files, as a download leaves it. */
     public static void extract(PortalServer portal, String code) throws IOException {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
