@@ -1,6 +1,7 @@
 package com.meldatro.btplayer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,13 @@ public class Steps {
     public static void sync(User user) {
         Context context = RuntimeEnvironment.getApplication();
         int[] pending = {1};
+        String[] error = {null};
+        WebserviceCallback failed = new WebserviceCallback() {
+            @Override
+            public void onFailure(String message) {
+                error[0] = message;
+            }
+        };
         WebserviceHelper.courses(context, user, new WebserviceCallback() {
             @Override
             public void onSuccess() {
@@ -88,12 +96,23 @@ public class Steps {
                         public void onSuccess() {
                             pending[0]--;
                         }
+
+                        @Override
+                        public void onFailure(String message) {
+                            failed.onFailure(message);
+                        }
                     });
                 }
                 pending[0]--;
             }
+
+            @Override
+            public void onFailure(String message) {
+                failed.onFailure(message);
+            }
         });
-        until("the courses and modules", () -> pending[0] == 0);
+        until("the courses and modules", () -> pending[0] == 0 || error[0] != null);
+        assertNull(error[0]);
     }
 
     /** Both courses of the learner downloaded, as after two downloads: files, courses and modules. */
