@@ -206,9 +206,9 @@ public class PortalServer {
         if (userId == null) {
             return failure("Token Failed");
         }
-        JsonObject user = find("users", "id", userId);
         JsonObject answer = new JsonObject();
         if (path.endsWith("user/profile")) {
+            JsonObject user = find("users", "id", userId);
             for (String field : new String[]{"firstname", "lastname", "email", "phone"}) {
                 answer.add(field, user.get(field));
             }

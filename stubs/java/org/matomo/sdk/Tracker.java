@@ -4,11 +4,4 @@
 package org.matomo.sdk;
 
 public class Tracker {
-    private final String apiUrl;
-    private final int siteId;
-
-    Tracker(String apiUrl, int siteId) {
-        this.apiUrl = apiUrl;
-        this.siteId = siteId;
-    }
 }

@@ -3,6 +3,7 @@ package com.meldatro.btplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +184,7 @@ public class PlayerTest {
         assertTrue(Steps.shows(dialog.getWindow().getDecorView(), modules.getString(R.string.modules_course_completed_test_passed_title)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Steps.next(modules, DashboardActivity.class);
-        assertEquals(null, CourseManager.getById(101));
+        assertNull(CourseManager.getById(101));
     }
 
     @Test
