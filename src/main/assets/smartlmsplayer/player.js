@@ -7,11 +7,18 @@
  */
 var player = {settings: {}, cmi: {}, initialized: false, terminated: false, lastError: "0"};
 
-var errorStrings = {
-    "0": "No error", "101": "General exception", "103": "Already initialized",
-    "112": "Termination after termination", "132": "Store data before initialization",
-    "142": "Commit after termination"
-};
+/**
+ * Each launcher page gives its standard's error codes, player.errors: for each call, the code
+ * before initialization (or, for initialize, when already initialized) and the one after
+ * termination; and player.errorStrings, each code's name.
+ */
+function misused(call) {
+    if (player.initialized && !player.terminated) {
+        return false;
+    }
+    player.lastError = player.errors[call][player.terminated ? 1 : 0];
+    return true;
+}
 
 function initSmartLMSPlayer(courseId, moduleId, userId, modulePath, offline, platform) {
     player.settings = {courseId: courseId, moduleId: moduleId, userId: userId, modulePath: modulePath,
@@ -49,8 +56,7 @@ function playerFinished() {
 
 /** Hands the run-time data on to the bridge, as a JSON string (SCORM 2004) or an object (1.2). */
 function commit(finish) {
-    if (!player.initialized || player.terminated) {
-        player.lastError = player.terminated ? "142" : "132";
+    if (misused("commit")) {
         return "false";
     }
     Android[finish ? player.finish : player.commit]("{\"callback\": \"" + (finish ? "playerFinished" : "playerCommitted")
@@ -62,7 +68,7 @@ function commit(finish) {
 
 function initialize() {
     if (player.initialized) {
-        player.lastError = "103";
+        player.lastError = player.errors.initialize[player.terminated ? 1 : 0];
         return "false";
     }
     player.initialized = true;
@@ -71,8 +77,7 @@ function initialize() {
 }
 
 function terminate() {
-    if (!player.initialized || player.terminated) {
-        player.lastError = "112";
+    if (misused("terminate")) {
         return "false";
     }
     var result = commit(true);
@@ -97,8 +102,7 @@ function getValue(key) {
 }
 
 function setValue(key, value) {
-    if (!player.initialized || player.terminated) {
-        player.lastError = "132";
+    if (misused("setValue")) {
         return "false";
     }
     player.cmi[key] = String(value);
@@ -111,9 +115,9 @@ function lastError() {
 }
 
 function errorString(code) {
-    return errorStrings[code] || "";
+    return player.errorStrings[code] || "";
 }
 
 function diagnostic(code) {
-    return errorStrings[code || player.lastError] || "";
+    return player.errorStrings[code || player.lastError] || "";
 }

@@ -121,7 +121,9 @@ public class DownloadTest {
     @Test
     public void tappingTheProgressBarCancelsTheDownload() throws Exception {
         tapDownload(101);
+        long deadline = System.currentTimeMillis() + 20000;
         while (holder.downloadCourseTask == null) {
+            assertTrue("Timed out waiting for the download to start", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
