@@ -2,15 +2,21 @@
  * Stand-in for Realm Java (io.realm), which runs only on an Android device with its native
  * library. A small in-memory object store with just the members the app calls: every instance
  * shares one store for the process, and stored objects are held as they are, so a change made to
- * an object read from the store is the stored value, as with Realm's managed objects.
+ * an object read from the store is the stored value, as with Realm's managed objects. As in Realm,
+ * each thread has one instance, counted at each get and close and closed at zero; a closed
+ * instance refuses work, a transaction is begun once at a time, and cancelling one puts back the
+ * rows and fields it changed.
  */
 package io.realm;
 
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,23 +24,124 @@ import io.realm.annotations.PrimaryKey;
 
 public class Realm {
     private static final Map<Class<?>, List<Object>> tables = new HashMap<>();
-    private static final Realm instance = new Realm();
+    private static final ThreadLocal<Realm> instances = new ThreadLocal<>();
+
+    private int references;
+    /** While a transaction is open: each table's rows and each reachable object's field values. */
+    private Map<Object, Object[]> saved;
 
     public static void init(Context context) {
     }
 
     public static Realm getDefaultInstance() {
-        return instance;
+        Realm realm = instances.get();
+        if (realm == null || realm.references == 0) {
+            realm = new Realm();
+            instances.set(realm);
+        }
+        realm.references++;
+        return realm;
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return instance;
+        return getDefaultInstance();
+    }
+
+    public void close() {
+        if (references > 0 && --references == 0 && saved != null) {
+            cancelTransaction();
+        }
+    }
+
+    public boolean isInTransaction() {
+        return saved != null;
     }
 
     public void beginTransaction() {
+        checkOpen();
+        if (saved != null) {
+            throw new IllegalStateException("The Realm is already in a write transaction.");
+        }
+        synchronized (tables) {
+            saved = new IdentityHashMap<>();
+            for (List<Object> table : tables.values()) {
+                saved.put(table, table.toArray());
+                for (Object row : table) {
+                    save(row);
+                }
+            }
+        }
     }
 
     public void commitTransaction() {
+        checkOpen();
+        if (saved == null) {
+            throw new IllegalStateException("Not in a write transaction.");
+        }
+        saved = null;
+    }
+
+    public void cancelTransaction() {
+        if (saved == null) {
+            throw new IllegalStateException("Not in a write transaction.");
+        }
+        synchronized (tables) {
+            for (Map.Entry<Object, Object[]> entry : saved.entrySet()) {
+                if (entry.getKey() instanceof List) {
+                    @SuppressWarnings("unchecked")
+                    List<Object> table = (List<Object>) entry.getKey();
+                    table.clear();
+                    table.addAll(Arrays.asList(entry.getValue()));
+                } else {
+                    List<Field> fields = fields(entry.getKey().getClass());
+                    for (int i = 0; i < fields.size(); i++) {
+                        set(entry.getKey(), fields.get(i), entry.getValue()[i]);
+                    }
+                }
+            }
+        }
+        saved = null;
+    }
+
+    private void checkOpen() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
+    }
+
+    /** Keeps the field values of a stored object and of the objects it links to. */
+    private void save(Object object) {
+        if (object == null || saved.containsKey(object)) {
+            return;
+        }
+        List<Field> fields = fields(object.getClass());
+        Object[] values = new Object[fields.size()];
+        saved.put(object, values);
+        for (int i = 0; i < values.length; i++) {
+            values[i] = value(object, fields.get(i));
+            if (values[i] instanceof RealmObject) {
+                save(values[i]);
+            }
+        }
+    }
+
+    private static List<Field> fields(Class<?> clazz) {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : clazz.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+
+    private static void set(Object object, Field field, Object value) {
+        try {
+            field.set(object, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -58,6 +165,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 

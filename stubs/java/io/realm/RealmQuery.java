@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm Java's RealmQuery (see Realm): equalTo conditions on a field or a dotted path
  * are joined by AND, or() starts a new group, and a row matches when any group matches. A query
- * with no condition matches every row.
+ * with no condition matches every row; one that ends with or() is refused, as Realm refuses it.
  */
 package io.realm;
 
@@ -44,6 +44,9 @@ public class RealmQuery<E extends RealmObject> {
 
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
+        if (groups.size() > 1 && groups.get(groups.size() - 1).isEmpty()) {
+            throw new UnsupportedOperationException("or() has no condition after it.");
+        }
         RealmResults<E> results = new RealmResults<>();
         for (Object row : Realm.rows(clazz)) {
             if (matches(row)) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -113,6 +114,24 @@ public class CoursesTest {
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 
+    /** A row first shown without a thumbnail and then reused for a course with one. */
+    @Test
+    public void aReusedRowShowsTheThumbnailUntinted() {
+        CourseManager.getById(101).setImageThumb(null);
+        RecyclerView[] lists = {list(Steps.start(CoursesActivity.class)),
+                Steps.start(ResultsActivity.class).findViewById(R.id.results_recyclerview)};
+        int[] thumbs = {R.id.course_recyclerview_thumb, R.id.results_recyclerview_thumb};
+        for (int i = 0; i < lists.length; i++) {
+            RecyclerView.Adapter adapter = lists[i].getAdapter();
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(lists[i], 0);
+            adapter.onBindViewHolder(holder, 0);
+            ImageView thumb = holder.itemView.findViewById(thumbs[i]);
+            assertTrue(thumb.getColorFilter() != null);
+            adapter.onBindViewHolder(holder, 1);
+            assertNull(thumb.getColorFilter());
+        }
+    }
+
     private ModulesActivity modules(int courseId) {
         return Steps.start(ModulesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class)
                 .putExtra("courseId", courseId));
@@ -136,6 +155,15 @@ public class CoursesTest {
 
         Steps.tap(rows, 1, false);
         assertEquals(1002, Steps.next(modules, PlayerActivity.class).getIntExtra("moduleId", 0));
+
+        // a prerequisite never started has no tracking: it is not met
+        ModuleManager.getById(1001).setTracking(null);
+        modules = modules(101);
+        rows = modules.findViewById(R.id.modules_recyclerview);
+        Steps.layout(rows);
+        Steps.tap(rows, 1, false);
+        Steps.waitForText(modules, R.string.modules_module_locked);
+        assertNull(shadowOf(modules).getNextStartedActivity());
     }
 
     @Test

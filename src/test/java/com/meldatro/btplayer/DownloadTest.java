@@ -154,6 +154,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void aRefusedDownloadLinkResetsTheRowAndShowsTheError() {
+        portal.data().getAsJsonArray("courses").remove(0);
+        tapDownload(101);
+        Steps.until("the download icon again", () -> holder.ivDownload.getVisibility() == View.VISIBLE);
+        Steps.until("the error", () -> Steps.shows(downloads.getWindow().getDecorView(), "Unknown course"));
+        assertNull(holder.downloadCourseTask);
+    }
+
+    @Test
     public void aClosedSessionDeletesTheUserAndOpensAuthentication() {
         portal.sessions.clear();
         tapDownload(101);

@@ -18,6 +18,7 @@ import com.meldatro.btplayer.activities.DashboardActivity;
 import com.meldatro.btplayer.activities.ModulesActivity;
 import com.meldatro.btplayer.activities.PlayerActivity;
 import com.meldatro.btplayer.activities.ResourceActivity;
+import com.meldatro.btplayer.helpers.ScormHelper;
 import com.meldatro.btplayer.interfaces.PlayerInterface;
 import com.meldatro.btplayer.managers.CourseManager;
 import com.meldatro.btplayer.managers.ModuleManager;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import portal.PortalServer;
 
@@ -106,6 +110,7 @@ public class PlayerTest {
         assertEquals("PT0000H05M30S", tracking.getTotalTime());
         assertEquals("page=3", tracking.getSuspendData());
         assertFalse(tracking.getEndDate().isEmpty());
+        assertEquals(tracking.getLastAccess(), ModuleManager.getLastAccess(101));
         assertEquals(0, CourseManager.getById(101).getCompletionStatus());
 
         Intent modules = Steps.next(player, ModulesActivity.class);
@@ -148,6 +153,31 @@ public class PlayerTest {
         bridge.scormCommit12(commitRequest("playerCommitted", 1202, cmi.put("cmi.core.lesson_status", "completed")));
         assertEquals("completed", ModuleManager.getById(1202).getTracking().getCompletionStatus());
         assertEquals("unknown", ModuleManager.getById(1202).getTracking().getSuccessStatus());
+    }
+
+    @Test
+    public void aCommitMissingAFieldSavesNothingAndTheNextCommitSaves() throws Exception {
+        JSONObject cmi = play(1001, "launcheroffline.html", "scormLoad").getJSONObject("initialize");
+        cmi.put("cmi.completion_status", "completed");
+        cmi.remove("cmi.exit");
+        bridge.scormCommit(commitRequest("playerCommitted", 1001, cmi.toString()));
+        assertEquals("not attempted", ModuleManager.getById(1001).getTracking().getCompletionStatus());
+        bridge.scormCommit(commitRequest("playerCommitted", 1001, cmi.put("cmi.exit", "suspend").toString()));
+        assertEquals("completed", ModuleManager.getById(1001).getTracking().getCompletionStatus());
+
+        JSONObject cmi12 = new JSONObject().put("cmi.core.lesson_status", "passed");
+        bridge.scormCommit12(commitRequest("playerCommitted", 1201, cmi12));
+        assertEquals("not attempted", ModuleManager.getById(1201).getTracking().getCompletionStatus());
+        cmi12 = play(1201, "launcheroffline12.html", "scormLoad12").getJSONObject("initialize");
+        bridge.scormCommit12(commitRequest("playerCommitted", 1201, cmi12.put("cmi.core.lesson_status", "passed")));
+        assertEquals("completed", ModuleManager.getById(1201).getTracking().getCompletionStatus());
+    }
+
+    @Test
+    public void scormSessionTimeAndDateRules() throws Exception {
+        assertEquals("PT0H0M0S", ScormHelper.convertSessionTime(null));
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 10:42");
+        assertEquals("P2026Y03M05D", new SimpleDateFormat(ScormHelper.FORMAT_SCORM_DATE).format(date));
     }
 
     @Test
@@ -206,5 +236,17 @@ public class PlayerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse(pdf), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The blanked page syncs; the player stays under the viewer and its dialog closes.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+        Steps.until("the sync", () -> CourseManager.getById(102).getLastSync() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(player).getNextStartedActivity());
+
+        String online = "https://www.portal-fr.example/sheets/sheet.pdf";
+        resource = Steps.start(ResourceActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResourceActivity.class)
+                .putExtra("moduleId", 1202).putExtra("resourcePath", online));
+        assertEquals("https://docs.google.com/viewer?url=" + Uri.encode(online),
+                shadowOf((WebView) resource.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import com.meldatro.btplayer.managers.ModuleManager;
 import com.meldatro.btplayer.managers.UserManager;
 import com.meldatro.btplayer.models.Course;
 import com.meldatro.btplayer.models.User;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Before;
@@ -80,6 +85,17 @@ public class PortalJobsTest {
         login = fillLogin("learner", "wrong");
         Steps.waitForText(login, R.string.webs_login_error);
         assertNull(UserManager.getUser(login));
+
+        // with no network nothing is sent
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        login = fillLogin("learner", "secret");
+        Steps.waitForText(login, R.string.webs_not_callable);
+        long end = System.currentTimeMillis() + 1000;
+        Steps.until("a second", () -> System.currentTimeMillis() > end);
+        assertTrue(portal.sessions.isEmpty());
+        assertNull(UserManager.getUser(login));
     }
 
     @Test
@@ -129,6 +145,32 @@ public class PortalJobsTest {
         Steps.layout(rows);
         assertTrue(Steps.shows(rows.getChildAt(0), "1"));
         assertTrue(Steps.shows(rows.getChildAt(1), dashboard.getString(R.string.dashboard_download_courses)));
+    }
+
+    @Test
+    public void aCourseMissingAFieldFailsTheSyncAndTheNextSyncStoresIt() {
+        Steps.loggedIn(portal);
+        JsonObject course = portal.data().getAsJsonArray("courses").get(1).getAsJsonObject();
+        JsonElement theme = course.remove("theme_id");
+        DashboardActivity dashboard = Steps.start(DashboardActivity.class);
+        Steps.waitForText(dashboard, R.string.webs_random_error);
+        assertNull(CourseManager.getById(102));
+
+        course.add("theme_id", theme);
+        RecyclerView rows = Steps.start(DashboardActivity.class).findViewById(R.id.dashboard_recyclerview);
+        Steps.until("the dashboard rows", () -> rows.getAdapter() != null);
+        assertEquals("Customer care", CourseManager.getById(102).getTitle());
+    }
+
+    @Test
+    public void coursesWithdrawnByThePortalAreDeleted() {
+        User user = Steps.loggedIn(portal);
+        Steps.sync(user);
+        assertEquals(2, CourseManager.getAllCourses().size());
+        portal.data().getAsJsonArray("inscriptions").remove(0);
+        portal.data().getAsJsonArray("inscriptions").remove(0);
+        Steps.sync(user);
+        assertTrue(CourseManager.getAllCourses().isEmpty());
     }
 
     @Test

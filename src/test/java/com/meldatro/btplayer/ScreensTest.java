@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import portal.PortalServer;
 
@@ -116,6 +117,16 @@ public class ScreensTest {
         Steps.waitForText(comment, R.string.comment_success);
         assertEquals("Great courses", portal.comments.get(0).get("description"));
         Steps.next(comment, PreferencesActivity.class);
+    }
+
+    @Test
+    public void aCommentWithAClosedSessionOpensTheLoginAndClosesItsDialog() {
+        CommentActivity comment = commentFromPreferences();
+        portal.sessions.clear();
+        ((EditText) comment.findViewById(R.id.comment_comment)).setText("Great courses");
+        shadowOf(comment).clickMenuItem(R.id.action_send);
+        Steps.next(comment, AuthenticationActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

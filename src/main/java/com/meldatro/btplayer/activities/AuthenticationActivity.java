@@ -269,7 +269,7 @@ public class AuthenticationActivity extends BaseActivity {
         etForcePassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The transformation masks the characters while they are typed.
         etForcePassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        etForcePassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        etForcePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialogBuilder.setView(etForcePassword,
                 UIHelper.dpToPx(20),
                 UIHelper.dpToPx(10),

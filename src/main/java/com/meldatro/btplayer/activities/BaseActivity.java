@@ -47,7 +47,8 @@ public class BaseActivity extends AppCompatActivity {
         mBottomNavigationView = findViewById(R.id.base_activity_bottom_navigation);
 
         if (mDisplayNavigationView) {
-            // Each selection starts a new activity without finishing the current one.
+            // Each selection starts a new activity; a copy of it already in the stack is finished,
+            // with every screen above it.
             mBottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -68,6 +69,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     if (intent != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
                     // Returns true even for unmatched ids, so the tapped item is still shown as

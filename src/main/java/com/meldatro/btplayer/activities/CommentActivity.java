@@ -92,13 +92,14 @@ public class CommentActivity extends BaseActivity {
                 
                 // Waits 1000 ms so the success snackbar is visible before preferences open. The
                 // task runs on the Timer's own thread, not the UI thread.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Intent goToPreferences = new Intent(mContext, PreferencesActivity.class);
                         goToPreferences.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(goToPreferences);
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -108,6 +109,7 @@ public class CommentActivity extends BaseActivity {
                 // Exact match on the server message. The stored user is deleted and the login
                 // screen opened.
                 if (message.equals("Token Failed")) {
+                    progressDialog.dismiss();
                     UserManager.deleteUser(mContext);
                     Intent goToAuthentication = new Intent(mContext, AuthenticationActivity.class);
                     goToAuthentication.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

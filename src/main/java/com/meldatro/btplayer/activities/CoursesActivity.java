@@ -232,7 +232,6 @@ public class CoursesActivity extends BaseActivity
         {
             requestOccuringCount = 0;
 
-            int index = 1;
             for (int i = 0; i < items.size(); ++i) {
                 if (items.get(i).getIsChecked()) {
                     // One dialog is created for the whole batch, on the first checked course, with
@@ -246,7 +245,6 @@ public class CoursesActivity extends BaseActivity
                         mProgressDialog.setCancelable(false);
                     }
 
-                    mProgressDialog.incrementProgressBy(index);
                     mProgressDialog.show();
 
                     User user = UserManager.getUser(mContext);
@@ -260,6 +258,7 @@ public class CoursesActivity extends BaseActivity
                         public void onSuccess()
                         {
                             requestOccuringCount--;
+                            mProgressDialog.incrementProgressBy(1);
 
                             // All request are responded
                             if (requestOccuringCount <= 0) {
@@ -293,8 +292,6 @@ public class CoursesActivity extends BaseActivity
                             SnackbarHelper.showError(mContentFrameLayout, getString(R.string.courses_sync_error));
                         }
                     });
-
-                    index++;
                 }
             }
         }
@@ -336,13 +333,15 @@ public class CoursesActivity extends BaseActivity
                         mProgressDialog.setCancelable(false);
                     }
 
-                    mProgressDialog.incrementProgressBy(index++);
+                    mProgressDialog.setProgress(++index);
                     mProgressDialog.show();
 
                     Course course = CourseManager.getById(items.get(i).getId());
 
                     // Delete the course files and its modules
                     if (FileHelper.delete(mContext.getFilesDir().getPath() + "/" + course.getCode()) == false) {
+                        mProgressDialog.dismiss();
+                        displayCheckboxes(false);
                         SnackbarHelper.showError(mContentFrameLayout, getString(R.string.courses_delete_file_error));
                         return;
                     }

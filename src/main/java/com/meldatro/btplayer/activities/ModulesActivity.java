@@ -230,12 +230,12 @@ public class ModulesActivity extends BaseActivity {
                     } catch (Exception e) {}
 
                     // Prerequisite requires a pass but has not been passed
-                    if (m != null && m.getTracking() != null && !m.getTracking().getSuccessStatus().equals("passed") && m.getTransition().equals("passed")) {
+                    if (m != null && (m.getTracking() == null || !m.getTracking().getSuccessStatus().equals("passed")) && m.getTransition().equals("passed")) {
                         isValidate = false;
                     }
 
                     // Prerequisite not completed and does not require a pass
-                    if (m != null && m.getTracking() != null && !m.getTracking().getCompletionStatus().equals("completed") && !m.getTransition().equals("passed")) {
+                    if (m != null && (m.getTracking() == null || !m.getTracking().getCompletionStatus().equals("completed")) && !m.getTransition().equals("passed")) {
                         isValidate = false;
                     }
                 }

@@ -178,8 +178,8 @@ public class PlayerActivity extends BaseActivity {
                             completeDialogTestStatus = module.getTracking().getSuccessStatus();
                         }
                     }
+                    progressDialog.dismiss();
                     if (exitAfterSync) {
-                        progressDialog.dismiss();
                         exitPlayer();
                     }
                 }
@@ -188,7 +188,9 @@ public class PlayerActivity extends BaseActivity {
                 public void onFailure(String error) {
                     progressDialog.dismiss();
                     SnackbarHelper.showError(mContentFrameLayout, error);
-                    exitPlayer();
+                    if (exitAfterSync) {
+                        exitPlayer();
+                    }
                 }
             });
         } else if (exitAfterSync) {

@@ -261,6 +261,7 @@ public class PreferencesActivity extends BaseActivity {
                                         realm.beginTransaction();
                                         realm.deleteAll();
                                         realm.commitTransaction();
+                                        realm.close();
 
                                         Intent intent = new Intent(mContext, AuthenticationActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -75,7 +75,7 @@ public class ResourceActivity extends BaseActivity {
 
         if (resourcePath.contains("http")) {
             // Display the PDF file with the online viewer if it's an online file
-            mWebView.loadUrl("http://docs.google.com/viewer?url=" + Uri.encode(resourcePath));
+            mWebView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(resourcePath));
         }
         else {
             // Use an HTML5 viewer if it's a local file
@@ -98,7 +98,7 @@ public class ResourceActivity extends BaseActivity {
                 intent.addFlags(32768);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(resourcePath));
 
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(Intent.createChooser(intent, getString(R.string.action_share)));
                 return true;

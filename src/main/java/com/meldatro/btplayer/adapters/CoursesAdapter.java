@@ -88,6 +88,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
 			BitmapDrawable drawable = new BitmapDrawable(context.getResources(),
 					BitmapFactory.decodeByteArray(course.getThumb(), 0, course.getThumb().length));
 			viewHolder.ivThumb.setImageDrawable(drawable);
+			viewHolder.ivThumb.clearColorFilter();
 		} else {
 			viewHolder.ivThumb.setImageResource(R.drawable.ic_picture);
 			viewHolder.ivThumb.setColorFilter(ContextCompat.getColor(context, R.color.colorDarkGrey));

@@ -24,6 +24,7 @@ import com.meldatro.btplayer.activities.AuthenticationActivity;
 import com.meldatro.btplayer.activities.DownloadsActivity;
 import com.meldatro.btplayer.activities.ModulesActivity;
 import com.meldatro.btplayer.helpers.MemoryHelper;
+import com.meldatro.btplayer.helpers.SnackbarHelper;
 import com.meldatro.btplayer.helpers.TaskHelper;
 import com.meldatro.btplayer.helpers.TimeHelper;
 import com.meldatro.btplayer.helpers.WebserviceHelper;
@@ -123,6 +124,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
 			BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),
 					BitmapFactory.decodeByteArray(item.getThumb(), 0, item.getThumb().length));
 			holder.ivThumb.setImageDrawable(drawable);
+			holder.ivThumb.clearColorFilter();
 		} else {
 			holder.ivThumb.setImageResource(R.drawable.ic_picture);
 			holder.ivThumb.setColorFilter(ContextCompat.getColor(activity, R.color.colorDarkGrey));
@@ -194,8 +196,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
 
 					@Override
 					public void onFailure(String error) {
-						// Only this error string is acted on: the stored user is deleted and
-						// authentication is opened.
+						// This error string deletes the stored user and opens authentication;
+						// any other resets the row and shows the error.
 						if (error.equals("Token Failed")) {
 							// delete user
 							UserManager.deleteUser(activity);
@@ -203,6 +205,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
 							Intent intent = new Intent(activity, AuthenticationActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							activity.startActivity(intent);
+						} else {
+							holder.cancelDownload();
+							SnackbarHelper.showError(holder.itemView, error);
 						}
 					}
 				});

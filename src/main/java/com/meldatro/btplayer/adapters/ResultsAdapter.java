@@ -77,6 +77,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
             Bitmap bm = BitmapFactory.decodeByteArray(item.getThumb(), 0, item.getThumb().length);
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);
             holder.ivThumb.setImageDrawable(bd);
+            holder.ivThumb.clearColorFilter();
         } else {
             // Without a thumbnail, a generic picture icon tinted dark grey is shown.
             holder.ivThumb.setImageResource(R.drawable.ic_picture);

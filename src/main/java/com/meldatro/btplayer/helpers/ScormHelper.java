@@ -20,9 +20,9 @@ public class ScormHelper {
     public static final String UNKNOWN_IP_ADDRESS = "Unknown";
 
     // Formats de date SCORM
-    public static final String FORMAT_SCORM_FULL = "'P'yyyy'Y'mm'M'dd'DT'HHHH'H'mm'M'ss'S'";
+    public static final String FORMAT_SCORM_FULL = "'P'yyyy'Y'MM'M'dd'DT'HHHH'H'mm'M'ss'S'";
     public static final String FORMAT_SCORM_TIME = "'PT'HHHH'H'mm'M'ss'S'";
-    public static final String FORMAT_SCORM_DATE = "'P'yyyy'Y'mm'M'dd'D";
+    public static final String FORMAT_SCORM_DATE = "'P'yyyy'Y'MM'M'dd'D'";
 
     /**
      * Adds both durations in milliseconds and returns them as a Date counted from the epoch.
@@ -54,9 +54,9 @@ public class ScormHelper {
             Matcher matcher = pattern.matcher(time);
             matcher.matches();
 
-            ms += (matcher.group(9) == null ? 0 : Integer.parseInt(matcher.group(9))) * 3600000;
-            ms += (matcher.group(11) == null ? 0 : Integer.parseInt(matcher.group(11))) * 60000;
-            ms += (matcher.group(13) == null ? 0 : Integer.parseInt(matcher.group(13))) * 1000;
+            ms += (matcher.group(9) == null ? 0 : Integer.parseInt(matcher.group(9))) * 3600000L;
+            ms += (matcher.group(11) == null ? 0 : Integer.parseInt(matcher.group(11))) * 60000L;
+            ms += (matcher.group(13) == null ? 0 : Integer.parseInt(matcher.group(13))) * 1000L;
             ms += (matcher.group(15) == null ? 0 : Integer.parseInt(matcher.group(15)));
         } catch (Exception e) {
             Sentry.captureException(e);
@@ -71,7 +71,7 @@ public class ScormHelper {
      * becomes "PT0001H02M03S".
      */
     public static String convertSessionTime(String time) {
-        if(time.equals(null) || time.equals("") || time.equals("0000:00:00.00") || time.equals("P0S")) {
+        if(time == null || time.equals("") || time.equals("0000:00:00.00") || time.equals("P0S")) {
             return "PT0H0M0S";
         }
 

@@ -19,7 +19,7 @@ public class UIHelper {
                 Drawable wrapped = DrawableCompat.wrap(drawable);
                 drawable.mutate();
                 DrawableCompat.setTint(wrapped, color);
-                menu.getItem(i).setIcon(drawable);
+                menu.getItem(i).setIcon(wrapped);
             }
         }
     }

@@ -92,6 +92,7 @@ public class WebserviceHelper {
     public static void authenticate(final Context context, String username, String password, final Domain domain, boolean force, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = domain.getApiUrl() + "user/authenticate";
@@ -173,6 +174,7 @@ public class WebserviceHelper {
     public static void profile(final Context context, final User user, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = user.getDomain().getApiUrl() + "user/profile";
@@ -234,6 +236,7 @@ public class WebserviceHelper {
     public static void logout(final Context context, final User user, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = user.getDomain().getApiUrl() + "user/logout";
@@ -276,6 +279,7 @@ public class WebserviceHelper {
     public static void courses(final Context context, final User user, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         JSONArray inscriptionAvailable = new JSONArray();
@@ -296,6 +300,7 @@ public class WebserviceHelper {
         client.post(context, url, getHeaders(user.getToken()), params, "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject responses) {
+                Realm realm = null;
                 try {
                     if (responses.getString("success").equals("failure")) {
                         wsCbk.onFailure(responses.getString("error"));
@@ -332,7 +337,6 @@ public class WebserviceHelper {
                     // that deletes the local database and opens a fresh one. Every stored course,
                     // module and tracking record is then lost, and this sync starts from an empty
                     // store.
-                    Realm realm;
                     try {
                         realm = Realm.getDefaultInstance();
                     } catch (RealmMigrationNeededException ignore) {
@@ -484,8 +488,16 @@ public class WebserviceHelper {
 
                     wsCbk.onSuccess();
                 } catch (JSONException e) {
+                    // A course left half written is not committed.
+                    if (realm != null && realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     Sentry.captureException(e);
                     wsCbk.onFailure(context.getResources().getString(R.string.webs_random_error));
+                } finally {
+                    if (realm != null) {
+                        realm.close();
+                    }
                 }
             }
 
@@ -511,6 +523,7 @@ public class WebserviceHelper {
     public static void comment(final Context context, final User user, String content, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = user.getDomain().getApiUrl() + "user/comment";
@@ -561,6 +574,7 @@ public class WebserviceHelper {
     public static void content(final Context context, final User user, final int formationId, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = user.getDomain().getApiUrl() + "course/content";
@@ -616,6 +630,7 @@ public class WebserviceHelper {
     public static void modules(final Context context, final User user, final int courseId, final boolean isFirstSync, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         String url = user.getDomain().getApiUrl() + "user/modules";
@@ -789,6 +804,7 @@ public class WebserviceHelper {
     public static void tracking(final Context context, final User user, final List<Integer> listCourses, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
         // The tracking post only starts after the public IP is known, because every track record
         // carries it. If the IP lookup fails, nothing is posted.
@@ -875,6 +891,7 @@ public class WebserviceHelper {
                 client.post(context, url, getHeaders(user.getToken()), params, "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject responses) {
+                        Realm realm = null;
                         try {
                             if (responses.getString("success").equals("failure")) {
                                 wsCbk.onFailure(responses.getString("error"));
@@ -885,7 +902,6 @@ public class WebserviceHelper {
 
                             // Same fallback as in courses(): a pending migration wipes the local
                             // database, so the courses looked up below may no longer exist in it.
-                            Realm realm;
                             try {
                                 realm = Realm.getDefaultInstance();
                             } catch (RealmMigrationNeededException ignore) {
@@ -907,8 +923,15 @@ public class WebserviceHelper {
 
                             wsCbk.onSuccess();
                         } catch (JSONException e) {
+                            if (realm != null && realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
                             Sentry.captureException(e);
                             wsCbk.onFailure(context.getResources().getString(R.string.webs_random_error));
+                        } finally {
+                            if (realm != null) {
+                                realm.close();
+                            }
                         }
                     }
 
@@ -939,6 +962,7 @@ public class WebserviceHelper {
     private static void ipAddress(final Context context, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
+            return;
         }
 
         // This public service returns the caller's address as {"ip": "..."}.

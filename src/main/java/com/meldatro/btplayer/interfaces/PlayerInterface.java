@@ -212,6 +212,7 @@ public class PlayerInterface {
     @JavascriptInterface
     public void scormCommit(final String data) {
 
+        Realm realm = null;
         try {
             JSONObject params = new JSONObject(data);
             final String callback = params.getString("callback");
@@ -221,7 +222,6 @@ public class PlayerInterface {
             String cmiString = params.getString("cmi");
             JSONObject cmi = new JSONObject(cmiString);
 
-            Realm realm;
             try {
                 realm = Realm.getDefaultInstance();
             } catch (RealmMigrationNeededException e) {
@@ -285,7 +285,14 @@ public class PlayerInterface {
                 }
             });
         } catch (JSONException e) {
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             Sentry.captureException(e);
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
 
     }
@@ -298,6 +305,7 @@ public class PlayerInterface {
     @JavascriptInterface
     public void scormCommit12(final String data) {
 
+        Realm realm = null;
         try {
             JSONObject params = new JSONObject(data);
             final String callback = params.getString("callback");
@@ -306,7 +314,6 @@ public class PlayerInterface {
 
             JSONObject cmi = params.getJSONObject("cmi");
 
-            Realm realm;
             try {
                 realm = Realm.getDefaultInstance();
             } catch (RealmMigrationNeededException e) {
@@ -383,7 +390,14 @@ public class PlayerInterface {
             });
 
         } catch (JSONException e) {
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             Sentry.captureException(e);
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
     }
 
@@ -410,7 +424,7 @@ public class PlayerInterface {
                 object.put("latency", cmi.optString("cmi.interactions." + index + ".latency"));
                 object.put("timestamp", cmi.optString("cmi.interactions." + index + ".timestamp"));
                 object.put("objectives", cmi.optString("cmi.interactions." + index + ".objectives.0.id"));
-                object.put("success_status", cmi.optString("cmi.interactions." + index + ".objectives.0.successs_status"));
+                object.put("success_status", cmi.optString("cmi.interactions." + index + ".objectives.0.success_status"));
                 result.put(object);
                 index++;
             } catch (JSONException e) {

@@ -35,6 +35,7 @@ public class CourseManager {
         realm.copyToRealmOrUpdate(course);
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void delete(int id) {
@@ -54,6 +55,7 @@ public class CourseManager {
         result.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void delete(List<Integer> ids) {
@@ -77,7 +79,7 @@ public class CourseManager {
         for (int i = 0; i < ids.size(); i++) {
             query.equalTo("id", ids.get(i));
 
-            if (ids.size() > 1) {
+            if (i < ids.size() - 1) {
                 query.or();
             }
         }
@@ -85,6 +87,7 @@ public class CourseManager {
         result.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void deleteByInscriptionId(List<Integer> ids) {
@@ -109,7 +112,7 @@ public class CourseManager {
         for (int i = 0; i < ids.size(); i++) {
             query.equalTo("inscriptionId", ids.get(i));
 
-            if (ids.size() > 1) {
+            if (i < ids.size() - 1) {
                 query.or();
             }
         }
@@ -117,6 +120,7 @@ public class CourseManager {
         result.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static RealmResults<Course> getAllCourses() {

@@ -29,6 +29,7 @@ public class ModuleManager {
         realm.copyToRealmOrUpdate(module);
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void delete(int id) {
@@ -47,6 +48,7 @@ public class ModuleManager {
         result.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void delete(List<Integer> ids) {
@@ -70,7 +72,7 @@ public class ModuleManager {
         for (int i = 0; i < ids.size(); i++) {
             query.equalTo("id", ids.get(i));
 
-            if (ids.size() > 1) {
+            if (i < ids.size() - 1) {
                 query.or();
             }
         }
@@ -78,6 +80,7 @@ public class ModuleManager {
         result.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public static RealmResults<Module> getModulesByCourseId(int courseId) {
@@ -100,10 +103,10 @@ public class ModuleManager {
             realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
         }
 
-        RealmResults<Module> result = realm.where(Module.class).equalTo("courseId", courseId).sort("lastAccess", Sort.DESCENDING).findAll();
+        RealmResults<Module> result = realm.where(Module.class).equalTo("courseId", courseId).sort("tracking.lastAccess", Sort.DESCENDING).findAll();
 
-        // Empty string when the course has no modules.
-        String lastAccess = (result.isEmpty()) ? "" : result.first().getLastUpdate();
+        // Empty string when the course has no modules or none has tracking.
+        String lastAccess = (result.isEmpty() || result.first().getTracking() == null) ? "" : result.first().getTracking().getLastAccess();
 
         return (!lastAccess.isEmpty()) ? lastAccess : "";
     }

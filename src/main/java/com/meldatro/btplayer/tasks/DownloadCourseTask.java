@@ -131,6 +131,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
 
                 // cancel(true) makes onCancelled run instead of onPostExecute.
                 cancel(true);
+                realm.close();
                 return null;
             }
             else {
@@ -162,6 +163,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
                         os.flush();
                         os.close();
                         is.close();
+                        realm.close();
                         return null;
                     }
                     total += count;
@@ -187,6 +189,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
             Sentry.captureException(e);
             cancel(true);
+            realm.close();
             return null;
         } finally {
             if (urlConnection != null) {
@@ -200,6 +203,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
                 } catch (IOException e) {
                     Sentry.captureException(e);
                     cancel(true);
+                    realm.close();
                     return null;
                 }
             }
@@ -210,6 +214,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
                 } catch (IOException e) {
                     Sentry.captureException(e);
                     cancel(true);
+                    realm.close();
                     return null;
                 }
             }
@@ -220,6 +225,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
 
             if (zipFile.isValidZipFile() == false) {
                 cancel(true);
+                realm.close();
                 return null;
             }
 
@@ -228,6 +234,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
             for (Object header : zipFile.getFileHeaders()) {
                 if (!isInsideFolder(((FileHeader) header).getFileName())) {
                     cancel(true);
+                    realm.close();
                     return null;
                 }
             }
@@ -237,6 +244,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
         } catch (ZipException e) {
             Sentry.captureException(e);
             cancel(true);
+            realm.close();
             return null;
         }
 
@@ -305,6 +313,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
 
         activity.setForceReload();
 
+        realm.close();
         return null;
     }
 
@@ -331,6 +340,7 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
             modules.get(i).deleteFromRealm();
             realm.commitTransaction();
         }
+        realm.close();
 
         FileHelper.delete(folderPath + '/' + course.getCode() + ".zip");
         FileHelper.delete(folderPath + '/' + course.getCode());
