@@ -180,6 +180,7 @@ public class PortalJobsTest {
         DashboardActivity dashboard = Steps.start(DashboardActivity.class);
         Steps.next(dashboard, AuthenticationActivity.class);
         assertNull(UserManager.getUser(dashboard));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private PreferencesActivity confirmLogOut() throws Exception {

@@ -124,10 +124,10 @@ public class DashboardActivity extends BaseActivity
                                 @Override
                                 public void onFailure(String message) {
                                     // "Token Failed" discards the stored user and sends the app
-                                    // back to authentication, without dismissing the loading
-                                    // dialog.
+                                    // back to authentication.
                                     if (message.equals("Token Failed"))
                                     {
+                                        mProgressDialog.dismiss();
                                         UserManager.deleteUser(mContext);
 
                                         Intent activity = new Intent(mContext, AuthenticationActivity.class);
@@ -155,6 +155,7 @@ public class DashboardActivity extends BaseActivity
                 public void onFailure(String message) {
                     if (message.equals("Token Failed"))
                     {
+                        mProgressDialog.dismiss();
                         UserManager.deleteUser(mContext);
 
                         Intent activity = new Intent(mContext, AuthenticationActivity.class);
