@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void sendComment() {
-        final View rootView = (View) findViewById(R.id.activity_comment);
+        final View rootView = findViewById(R.id.activity_comment);
         // The progress dialog is shown before the empty check, so that early return has to dismiss
         // it.
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true);

@@ -64,7 +64,7 @@ public class PlayerActivity extends BaseActivity {
         final String courseCode = courseModel.getCode();
         final String moduleCode = mod.getCode();
         this.setTitle(mod.getTitle().replace("?", "'"));
-        String launcherPath = mod.getStandardType().equals("scorm12") ? "file:///android_asset/smartlmsplayer/launcheroffline12.html" : "file:///android_asset/smartlmsplayer/launcheroffline.html";
+        final String launcherPath = mod.getStandardType().equals("scorm12") ? "file:///android_asset/smartlmsplayer/launcheroffline12.html" : "file:///android_asset/smartlmsplayer/launcheroffline.html";
 
         String launcherIndex = "index_lms.html";
 
@@ -101,12 +101,11 @@ public class PlayerActivity extends BaseActivity {
         settings.setAppCacheEnabled(false);
 
         displayCompletedDialog = false;
-        final String launcherPath2 = launcherPath;
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (url.equals(launcherPath2)) {
+                if (url.equals(launcherPath)) {
                     exitAfterSync = true;
                     view.loadUrl("javascript:initSmartLMSPlayer(" + courseModel.getId() + "," + mod.getId() + "," + user.getId() + ", '" + modulePath + "', true, 'android')");
                     view.loadUrl("javascript:launchPlayer()");

@@ -20,6 +20,6 @@ public class PresentationFourFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container, which the pager attaches itself.
-        return (ViewGroup) inflater.inflate(R.layout.presentation_four_fragment, container, false);
+        return inflater.inflate(R.layout.presentation_four_fragment, container, false);
     }
 }

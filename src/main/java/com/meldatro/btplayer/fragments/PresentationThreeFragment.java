@@ -20,6 +20,6 @@ public class PresentationThreeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container, which the pager attaches itself.
-        return (ViewGroup) inflater.inflate(R.layout.presentation_three_fragment, container, false);
+        return inflater.inflate(R.layout.presentation_three_fragment, container, false);
     }
 }

@@ -89,14 +89,13 @@ public class WebserviceHelper {
      * @param force Force flag sent to the server
      * @param wsCbk Callback execute when the process is finished
      */
-    public static void authenticate(final Context context, String username, String password, final Domain domain, boolean force, final WebserviceCallback wsCbk) {
+    public static void authenticate(final Context context, final String username, String password, final Domain domain, boolean force, final WebserviceCallback wsCbk) {
         if (!isCallable(context)) {
             wsCbk.onFailure(context.getResources().getString(R.string.webs_not_callable));
             return;
         }
 
         String url = domain.getApiUrl() + "user/authenticate";
-        final String finalUsername = username;
 
         RequestParams params = new RequestParams();
         params.add("username", username);
@@ -140,7 +139,7 @@ public class WebserviceHelper {
                     // The user is built but not stored here. Storing it is left to the callback.
                     User user = new User();
                     user.setId(userId)
-                            .setUsername(finalUsername)
+                            .setUsername(username)
                             .setDomain(domain)
                             .setToken(accessToken);
 
