@@ -41,7 +41,7 @@ public class TimeHelper {
     }
 
     public static Date parse(String date, String format) {
-        Date dateFormat = null;
+        Date parsedDate = null;
 
         if (date != null && !date.isEmpty()) {
             // Six-digit fractions are cut to three. parse(String) ignores text left after the
@@ -53,13 +53,13 @@ public class TimeHelper {
             SimpleDateFormat simpleDateFormat =new SimpleDateFormat(format);
 
             try {
-                dateFormat = simpleDateFormat.parse(date);
+                parsedDate = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 Sentry.captureException(e);
             }
         }
 
-        return dateFormat;
+        return parsedDate;
     }
 
     /**
@@ -79,9 +79,9 @@ public class TimeHelper {
             return true;
         }
 
-        Date dateFormat = TimeHelper.parse(date, format);
+        Date parsedDate = TimeHelper.parse(date, format);
 
-        return dateFormat == null || dateFormat.getTime() == 0;
+        return parsedDate == null || parsedDate.getTime() == 0;
     }
 
 }

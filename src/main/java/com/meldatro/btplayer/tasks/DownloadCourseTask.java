@@ -173,9 +173,9 @@ public class DownloadCourseTask extends AsyncTask<Void, Integer, Void> {
                         // 1024 KB gives 50 * 524288 / 1048576 = 25. The product is computed as a
                         // long because total is long. Realm is written only when the whole-number
                         // value rises, so there are at most 50 transactions.
-                        int temp = (int) (50 * total / fileSize);
-                        if (temp > progress) {
-                            progress = temp;
+                        int newProgress = (int) (50 * total / fileSize);
+                        if (newProgress > progress) {
+                            progress = newProgress;
                             realm.beginTransaction();
                             course.getDownload().setProgress(progress);
                             realm.commitTransaction();
