@@ -43,11 +43,11 @@ public class AccountActivity extends BaseActivity {
         User user = UserManager.getUser(mContext);
 
         // Only the username row is type 2 and carries initials; every other row is type 1.
-        accountItems.add(new AccountItem().setTitle(getString(R.string.account_username)).setContent(user.getUsername()).setInitials(user.getInitials()).setType(2));
-        accountItems.add(new AccountItem().setTitle(getString(R.string.account_firstname)).setContent(user.getFirstname()).setType(1));
-        accountItems.add(new AccountItem().setTitle(getString(R.string.account_lastname)).setContent(user.getLastname()).setType(1));
-        accountItems.add(new AccountItem().setTitle(getString(R.string.account_address_mail)).setContent(user.getEmail()).setType(1));
-        accountItems.add(new AccountItem().setTitle(getString(R.string.account_phone_number)).setContent(user.getPhone()).setType(1));
+        accountItems.add(new AccountItem().setTitle(getString(R.string.account_username)).setContent(user.getUsername()).setInitials(user.getInitials()).setType(AccountItem.ACCOUNT_TYPE_LOGIN));
+        accountItems.add(new AccountItem().setTitle(getString(R.string.account_firstname)).setContent(user.getFirstname()).setType(AccountItem.ACCOUNT_TYPE_NONE));
+        accountItems.add(new AccountItem().setTitle(getString(R.string.account_lastname)).setContent(user.getLastname()).setType(AccountItem.ACCOUNT_TYPE_NONE));
+        accountItems.add(new AccountItem().setTitle(getString(R.string.account_address_mail)).setContent(user.getEmail()).setType(AccountItem.ACCOUNT_TYPE_NONE));
+        accountItems.add(new AccountItem().setTitle(getString(R.string.account_phone_number)).setContent(user.getPhone()).setType(AccountItem.ACCOUNT_TYPE_NONE));
 
         return accountItems;
     }

@@ -146,12 +146,12 @@ public class ModulesActivity extends BaseActivity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
             alertDialog.setCancelable(false);
             switch (intent.getStringExtra("completeDialogTestStatus")) {
-                case "passed":
+                case ScormHelper.STATUS_PASSED:
                     alertDialog.setTitle(R.string.modules_course_completed_test_passed_title);
                     alertDialog.setIcon(R.drawable.ic_success);
                     alertDialog.setMessage(R.string.modules_course_completed_test_passed_message);
                     break;
-                case "failed":
+                case ScormHelper.STATUS_FAILED:
                     alertDialog.setTitle(R.string.modules_course_completed_test_failed_title);
                     alertDialog.setIcon(R.drawable.ic_error);
                     alertDialog.setMessage(R.string.modules_course_completed_test_failed_message);
@@ -209,10 +209,10 @@ public class ModulesActivity extends BaseActivity {
                 if (tracking.getScoreScaled() != null && !tracking.getScoreScaled().isEmpty()) {
                     item.setProgress((int) Math.ceil(Double.parseDouble(tracking.getScoreScaled()) * 100));
                 } else {
-                    item.setProgress(tracking.getCompletionStatus().equals("completed") ? 100 : 0);
+                    item.setProgress(tracking.getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED) ? 100 : 0);
                 }
-                item.setSpentTime(TimeHelper.formatTime(ScormHelper.parse(tracking.getTotalTime()), "HH:mm:ss"));
-                isCompleted = tracking.getCompletionStatus().equals("completed");
+                item.setSpentTime(TimeHelper.formatTime(ScormHelper.parse(tracking.getTotalTime()), TimeHelper.FORMAT_TIME));
+                isCompleted = tracking.getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED);
             }
 
             boolean hasPrerequires = false;
@@ -230,12 +230,12 @@ public class ModulesActivity extends BaseActivity {
                     } catch (Exception e) {}
 
                     // Prerequisite requires a pass but has not been passed
-                    if (m != null && (m.getTracking() == null || !m.getTracking().getSuccessStatus().equals("passed")) && m.getTransition().equals("passed")) {
+                    if (m != null && (m.getTracking() == null || !m.getTracking().getSuccessStatus().equals(ScormHelper.STATUS_PASSED)) && m.getTransition().equals(ScormHelper.STATUS_PASSED)) {
                         isValidate = false;
                     }
 
                     // Prerequisite not completed and does not require a pass
-                    if (m != null && (m.getTracking() == null || !m.getTracking().getCompletionStatus().equals("completed")) && !m.getTransition().equals("passed")) {
+                    if (m != null && (m.getTracking() == null || !m.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED)) && !m.getTransition().equals(ScormHelper.STATUS_PASSED)) {
                         isValidate = false;
                     }
                 }

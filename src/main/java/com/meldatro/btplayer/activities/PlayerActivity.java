@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.meldatro.btplayer.R;
+import com.meldatro.btplayer.helpers.ScormHelper;
 import com.meldatro.btplayer.helpers.SnackbarHelper;
 import com.meldatro.btplayer.helpers.UIHelper;
 import com.meldatro.btplayer.helpers.WebserviceHelper;
@@ -172,7 +173,7 @@ public class PlayerActivity extends BaseActivity {
 
                     if (courseModel.getCompletionStatus() == 1) {
                         displayCompletedDialog = true;
-                        completeDialogTestStatus = "unknown";
+                        completeDialogTestStatus = ScormHelper.STATUS_UNKNOWN;
                         if (module.isTest() && module.getTracking() != null) {
                             completeDialogTestStatus = module.getTracking().getSuccessStatus();
                         }
@@ -198,7 +199,7 @@ public class PlayerActivity extends BaseActivity {
 
             if (courseModel.getCompletionStatus() == 1) {
                 displayCompletedDialog = true;
-                completeDialogTestStatus = "unknown";
+                completeDialogTestStatus = ScormHelper.STATUS_UNKNOWN;
                 if (module.isTest() && module.getTracking() != null) {
                     completeDialogTestStatus = module.getTracking().getSuccessStatus();
                 }

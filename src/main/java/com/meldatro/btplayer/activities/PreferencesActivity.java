@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatro.btplayer.BuildConfig;
 import com.meldatro.btplayer.R;
 import com.meldatro.btplayer.adapters.PreferencesAdapter;
 import com.meldatro.btplayer.helpers.MemoryHelper;
@@ -95,7 +96,7 @@ public class PreferencesActivity extends BaseActivity {
         PreferenceItem domain = new PreferenceItem(getString(R.string.preferences_domain), user.getDomain().getName());
         items.add(domain);
 
-        PreferenceItem version = new PreferenceItem(getString(R.string.preferences_version), "1.3.2");
+        PreferenceItem version = new PreferenceItem(getString(R.string.preferences_version), BuildConfig.VERSION_NAME);
         items.add(version);
 
         PreferenceItem freeSpace = new PreferenceItem(getString(R.string.preferences_free_space), MemoryHelper.formatSize(MemoryHelper.getAvailableInternalMemorySize()));

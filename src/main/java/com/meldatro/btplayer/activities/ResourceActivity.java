@@ -95,7 +95,7 @@ public class ResourceActivity extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_SUBJECT, moduleName);
                 intent.setAction(Intent.ACTION_SEND);
 
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(resourcePath));
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -85,7 +85,7 @@ public class ResultActivity extends BaseActivity {
         tvCourseTitle.setText(course.getTitle());
         tvCourseLang.setText(course.getLocale().substring(0, 2).toUpperCase());
         tvModulesCount.setText(modules.size() + "");
-        tvCourseDuration.setText(TimeHelper.formatTime(course.getDuration(), "HH:mm:ss"));
+        tvCourseDuration.setText(TimeHelper.formatTime(course.getDuration(), TimeHelper.FORMAT_TIME));
 
         // Add to all the views the margins needed to center the fields of the progression
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -147,22 +147,22 @@ public class ResultActivity extends BaseActivity {
         items.add(success);
 
         // Add the last time the user accessed to the course
-        Date lastAccess = TimeHelper.parse(course.getLastAccess(), "yyyy-MM-dd HH:mm:ss");
+        Date lastAccess = TimeHelper.parse(course.getLastAccess(), TimeHelper.FORMAT_EN_FULL);
 
         ResultItem lastAccessItem = new ResultItem()
                 .setIcon(R.drawable.ic_calendar)
                 .setTitle(getString(R.string.result_last_access))
-                .setValue(lastAccess == null ? getString(R.string.never) : TimeHelper.formatDate(lastAccess, "dd/MM/yyyy"));
+                .setValue(lastAccess == null ? getString(R.string.never) : TimeHelper.formatDate(lastAccess, TimeHelper.FORMAT_FR_DATE));
 
         items.add(lastAccessItem);
 
         // Add the last time the course has been synchronized with the platform
-        Date lastSync = TimeHelper.parse(course.getLastSync(), "yyyy-MM-dd HH:mm:ss");
+        Date lastSync = TimeHelper.parse(course.getLastSync(), TimeHelper.FORMAT_EN_FULL);
 
         ResultItem lastSyncItem = new ResultItem()
                 .setIcon(R.drawable.ic_sync)
                 .setTitle(getString(R.string.result_last_sync))
-                .setValue(lastSync == null || course.getLastSync().isEmpty() ? getString(R.string.never) : TimeHelper.formatDate(lastSync, "dd/MM/yyyy"));
+                .setValue(lastSync == null || course.getLastSync().isEmpty() ? getString(R.string.never) : TimeHelper.formatDate(lastSync, TimeHelper.FORMAT_FR_DATE));
         items.add(lastSyncItem);
 
         return items;

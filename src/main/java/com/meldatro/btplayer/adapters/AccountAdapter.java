@@ -39,7 +39,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 	public AccountAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view;
 		// View type comes from getItemViewType, that is, the item's own type.
-		if (viewType != 2) {
+		if (viewType != AccountItem.ACCOUNT_TYPE_LOGIN) {
 			view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.account_recyclerview, viewGroup, false);
 		} else {
 			view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.account_recyclerview_login, viewGroup, false);
@@ -58,7 +58,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 			viewHolder.tvContent.setText(account.getContent());
 		}
 		// Initials are set only on type 2 rows.
-		if (account.getType() == 2) {
+		if (account.getType() == AccountItem.ACCOUNT_TYPE_LOGIN) {
 			viewHolder.tvInitials.setText(account.getInitials());
 		}
 	}

@@ -97,11 +97,11 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
 		viewHolder.tvProgress.setText(course.getProgress()  + "%");
 		// Stored as "yyyy-MM-dd HH:mm:ss", shown as "dd/MM/yyyy"; an unparsable value shows
 		// "never".
-		Date date = TimeHelper.parse(course.getLastSync(), "yyyy-MM-dd HH:mm:ss");
+		Date date = TimeHelper.parse(course.getLastSync(), TimeHelper.FORMAT_EN_FULL);
 		if (date == null) {
 			viewHolder.tvLastSync.setText(R.string.never);
 		} else {
-			viewHolder.tvLastSync.setText(TimeHelper.formatDate(date, "dd/MM/yyyy"));
+			viewHolder.tvLastSync.setText(TimeHelper.formatDate(date, TimeHelper.FORMAT_FR_DATE));
 		}
 	}
 

@@ -132,7 +132,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
 		// A size of zero or less shows the nc placeholder.
 		if (item.getSize() > 0) holder.tvSize.setText(MemoryHelper.formatSize(item.getSize()));
 		else holder.tvSize.setText(R.string.nc);
-		String lastUpdate = TimeHelper.formatDate(TimeHelper.parse(item.getLastUpdate(), "yyyy-MM-dd HH:mm:ss"), "dd/MM/yyyy");
+		String lastUpdate = TimeHelper.formatDate(TimeHelper.parse(item.getLastUpdate(), TimeHelper.FORMAT_EN_FULL), TimeHelper.FORMAT_FR_DATE);
 		// An empty formatted date shows the nc placeholder.
 		if (!lastUpdate.isEmpty()) holder.tvLastUpdate.setText(lastUpdate);
 		else holder.tvLastUpdate.setText(R.string.nc);

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.meldatro.btplayer.BuildConfig;
 import com.meldatro.btplayer.R;
 import com.meldatro.btplayer.interfaces.WebserviceCallback;
 import com.meldatro.btplayer.managers.CourseManager;
@@ -532,8 +533,8 @@ public class WebserviceHelper {
         params.add("model", Build.MANUFACTURER + " " + Build.MODEL);
         params.add("os_version", Build.VERSION.RELEASE);
         params.add("brand", "Android");
-        // The app version is a fixed string and is not read from the package.
-        params.add("app_version", "1.3.2");
+        // The app version is the build's version name and is not read from the package.
+        params.add("app_version", BuildConfig.VERSION_NAME);
 
         client.post(context, url, getHeaders(user.getToken()), params, "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
             @Override
@@ -855,16 +856,16 @@ public class WebserviceHelper {
                             totalCourseTime += ScormHelper.parse(modules.get(j).getTracking().getTotalTime());
                             jsonTracks.put(jsonTrack);
                         }
-                        String completionStatus = "incomplete";
+                        String completionStatus = ScormHelper.STATUS_INCOMPLETE;
                         // The course counts as completed only when every module is completed. A
                         // course with no modules and no completions also counts as completed.
                         if (course.getCountCompleted() == modules.size()) {
-                            completionStatus = "completed";
+                            completionStatus = ScormHelper.STATUS_COMPLETED;
                         }
 
                         // The summed total is formatted back into the duration text the server
                         // expects.
-                        String formattedTotalCourseTime = TimeHelper.formatTime(totalCourseTime, "'PT'HHHH'H'mm'M'ss'S'");
+                        String formattedTotalCourseTime = TimeHelper.formatTime(totalCourseTime, ScormHelper.FORMAT_SCORM_TIME);
 
                         JSONObject jsonCourse = new JSONObject();
                         jsonCourse.put("inscription_id", course.getInscriptionId());

@@ -84,10 +84,10 @@ public class PlayerInterface {
             initializeObject.put("cmi.learner_preference.languagee", course.getLocale().substring(0, 2).toLowerCase());
 
 
-            initializeObject.put("cmi.start_date", TimeHelper.isEmpty(tracking.getStartDate(), "yyyy-MM-dd HH:mm:ss") ? TimeHelper.now() : tracking.getStartDate());
-            initializeObject.put("cmi.end_date", TimeHelper.isEmpty(tracking.getEndDate(), "yyyy-MM-dd HH:mm:ss") ? TimeHelper.now() : tracking.getEndDate());
+            initializeObject.put("cmi.start_date", TimeHelper.isEmpty(tracking.getStartDate(), TimeHelper.FORMAT_EN_FULL) ? TimeHelper.now() : tracking.getStartDate());
+            initializeObject.put("cmi.end_date", TimeHelper.isEmpty(tracking.getEndDate(), TimeHelper.FORMAT_EN_FULL) ? TimeHelper.now() : tracking.getEndDate());
             initializeObject.put("cmi.lesson_mode", tracking.getLessonMode());
-            initializeObject.put("cmi.ip_address", "Unknown");
+            initializeObject.put("cmi.ip_address", ScormHelper.UNKNOWN_IP_ADDRESS);
 
             String launch_url = "index_lms.html";
 
@@ -142,16 +142,16 @@ public class PlayerInterface {
 
             Tracking tracking = module.getTracking();
             String lessonStatus = tracking.getCompletionStatus();
-            if ("completed".equals(tracking.getCompletionStatus()) && "passed".equals(tracking.getSuccessStatus())) {
-                lessonStatus = "passed";
-            } else if ("completed".equals(tracking.getCompletionStatus()) && "failed".equals(tracking.getSuccessStatus())) {
-                lessonStatus = "failed";
-            } else if ("completed".equals(tracking.getCompletionStatus()) && "unknown".equals(tracking.getSuccessStatus())) {
-                lessonStatus = "completed";
-            } else if ("incomplete".equals(tracking.getCompletionStatus()) && "unknown".equals(tracking.getSuccessStatus())) {
-                lessonStatus = "incomplete";
+            if (ScormHelper.STATUS_COMPLETED.equals(tracking.getCompletionStatus()) && ScormHelper.STATUS_PASSED.equals(tracking.getSuccessStatus())) {
+                lessonStatus = ScormHelper.STATUS_PASSED;
+            } else if (ScormHelper.STATUS_COMPLETED.equals(tracking.getCompletionStatus()) && ScormHelper.STATUS_FAILED.equals(tracking.getSuccessStatus())) {
+                lessonStatus = ScormHelper.STATUS_FAILED;
+            } else if (ScormHelper.STATUS_COMPLETED.equals(tracking.getCompletionStatus()) && ScormHelper.STATUS_UNKNOWN.equals(tracking.getSuccessStatus())) {
+                lessonStatus = ScormHelper.STATUS_COMPLETED;
+            } else if (ScormHelper.STATUS_INCOMPLETE.equals(tracking.getCompletionStatus()) && ScormHelper.STATUS_UNKNOWN.equals(tracking.getSuccessStatus())) {
+                lessonStatus = ScormHelper.STATUS_INCOMPLETE;
             } else {
-                lessonStatus = "not attempted";
+                lessonStatus = ScormHelper.STATUS_NOT_ATTEMPTED;
             }
 
             JSONObject initializeObject = new JSONObject();
@@ -169,9 +169,9 @@ public class PlayerInterface {
             initializeObject.put("cmi.core.lesson_mode", tracking.getLessonMode());
             initializeObject.put("cmi.core.lesson_location", tracking.getLessonLocation());
 
-            initializeObject.put("cmi.ip_address", "Unknown");
-            initializeObject.put("cmi.start_date", TimeHelper.isEmpty(tracking.getStartDate(), "yyyy-MM-dd HH:mm:ss") ? TimeHelper.now() : tracking.getStartDate());
-            initializeObject.put("cmi.end_date", TimeHelper.isEmpty(tracking.getEndDate(), "yyyy-MM-dd HH:mm:ss") ? TimeHelper.now() : tracking.getEndDate());
+            initializeObject.put("cmi.ip_address", ScormHelper.UNKNOWN_IP_ADDRESS);
+            initializeObject.put("cmi.start_date", TimeHelper.isEmpty(tracking.getStartDate(), TimeHelper.FORMAT_EN_FULL) ? TimeHelper.now() : tracking.getStartDate());
+            initializeObject.put("cmi.end_date", TimeHelper.isEmpty(tracking.getEndDate(), TimeHelper.FORMAT_EN_FULL) ? TimeHelper.now() : tracking.getEndDate());
 
 
             String launch_url = "index_lms.html";
@@ -229,14 +229,14 @@ public class PlayerInterface {
             }
 
             realm.beginTransaction();
-            if (!module.getTracking().getCompletionStatus().equals("completed") || (module.getTracking().getSuccessStatus().equals("failed") && module.getType().equals("quiz"))) {
+            if (!module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED) || (module.getTracking().getSuccessStatus().equals(ScormHelper.STATUS_FAILED) && module.getType().equals("quiz"))) {
                 module.getTracking()
                         .setScoreMin(cmi.optString("cmi.score.min"))
                         .setScoreMax(cmi.optString("cmi.score.max"))
                         .setScoreRaw(cmi.optString("cmi.score.raw"))
                         .setCompletionStatus(cmi.getString("cmi.completion_status"))
                         .setSuccessStatus(cmi.getString("cmi.success_status"));
-                if (module.getTracking().getCompletionStatus().equals("completed")) {
+                if (module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED)) {
                     module.getTracking()
                             .setEndDate(TimeHelper.now())
                             .setResult(getResultForTracking(cmi));
@@ -245,7 +245,7 @@ public class PlayerInterface {
 
 
             String session_time = ScormHelper.convertSessionTime(cmi.optString("cmi.session_time"));
-            String total_time = TimeHelper.formatTime(ScormHelper.parse(cmi.optString("cmi.total_time")) + ScormHelper.parse(cmi.optString("cmi.session_time")), "'PT'HHHH'H'mm'M'ss'S'");
+            String total_time = TimeHelper.formatTime(ScormHelper.parse(cmi.optString("cmi.total_time")) + ScormHelper.parse(cmi.optString("cmi.session_time")), ScormHelper.FORMAT_SCORM_TIME);
             module.getTracking()
                     .setScoreScaled(cmi.optString("cmi.score.scaled"))
                     .setLastAccess(TimeHelper.now())
@@ -263,7 +263,7 @@ public class PlayerInterface {
             if (course.getCompletionStatus()==0) {
                 List<Module> modules = course.getModules();
                 if (module.isTest() || course.getCountCompleted()==modules.size()) {
-                    if (module.getTracking().getCompletionStatus().equals("completed")) {
+                    if (module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED)) {
                         realm.beginTransaction();
                         course.setCompletionStatus(1);
                         course.setEndDate(TimeHelper.now());
@@ -321,17 +321,17 @@ public class PlayerInterface {
             }
 
             realm.beginTransaction();
-            if (!module.getTracking().getCompletionStatus().equals("completed") || (module.getTracking().getSuccessStatus().equals("failed") && module.getType().equals("quiz"))) {
+            if (!module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED) || (module.getTracking().getSuccessStatus().equals(ScormHelper.STATUS_FAILED) && module.getType().equals("quiz"))) {
 
                 // Map the SCORM 1.2 lesson status onto SCORM 2004 completion and success statuses
-                String completionStatus = cmi.getString("cmi.core.lesson_status").equals("passed") ? "completed" : "not attempted";
-                String successStatus = cmi.getString("cmi.core.lesson_status").equals("passed") ? "passed" : "unknown";
-                completionStatus = cmi.getString("cmi.core.lesson_status").equals("completed") ? "completed" : completionStatus;
-                successStatus = cmi.getString("cmi.core.lesson_status").equals("completed") ? "unknown" : successStatus;
-                completionStatus = cmi.getString("cmi.core.lesson_status").equals("failed") ? "completed" : completionStatus;
-                successStatus = cmi.getString("cmi.core.lesson_status").equals("failed") ? "failed" : successStatus;
-                completionStatus = cmi.getString("cmi.core.lesson_status").equals("incomplete") ? "incomplete" : completionStatus;
-                successStatus = cmi.getString("cmi.core.lesson_status").equals("incomplete") ? "unknown" : successStatus;
+                String completionStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_PASSED) ? ScormHelper.STATUS_COMPLETED : ScormHelper.STATUS_NOT_ATTEMPTED;
+                String successStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_PASSED) ? ScormHelper.STATUS_PASSED : ScormHelper.STATUS_UNKNOWN;
+                completionStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_COMPLETED) ? ScormHelper.STATUS_COMPLETED : completionStatus;
+                successStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_COMPLETED) ? ScormHelper.STATUS_UNKNOWN : successStatus;
+                completionStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_FAILED) ? ScormHelper.STATUS_COMPLETED : completionStatus;
+                successStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_FAILED) ? ScormHelper.STATUS_FAILED : successStatus;
+                completionStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_INCOMPLETE) ? ScormHelper.STATUS_INCOMPLETE : completionStatus;
+                successStatus = cmi.getString("cmi.core.lesson_status").equals(ScormHelper.STATUS_INCOMPLETE) ? ScormHelper.STATUS_UNKNOWN : successStatus;
 
                 module.getTracking()
                         .setScoreMin(cmi.optString("cmi.core.score.min"))
@@ -339,7 +339,7 @@ public class PlayerInterface {
                         .setScoreRaw(cmi.optString("cmi.core.score.raw"))
                         .setCompletionStatus(completionStatus)
                         .setSuccessStatus(successStatus);
-                if (module.getTracking().getCompletionStatus().equals("completed")) {
+                if (module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED)) {
                     module.getTracking()
                             .setEndDate(TimeHelper.now())
                             .setResult(getResultForTracking(cmi));
@@ -348,7 +348,7 @@ public class PlayerInterface {
 
 
             String session_time = ScormHelper.convertSessionTime(cmi.getString("cmi.core.session_time"));
-            String total_time = TimeHelper.formatTime(ScormHelper.parse(cmi.optString("cmi.core.total_time")) + ScormHelper.parse(session_time), "'PT'HHHH'H'mm'M'ss'S'");
+            String total_time = TimeHelper.formatTime(ScormHelper.parse(cmi.optString("cmi.core.total_time")) + ScormHelper.parse(session_time), ScormHelper.FORMAT_SCORM_TIME);
             module.getTracking()
                     .setScoreScaled(cmi.optString("cmi.core.score.scaled"))
                     .setLastAccess(TimeHelper.now())
@@ -368,7 +368,7 @@ public class PlayerInterface {
             if (course.getCompletionStatus()==0) {
                 List<Module> modules = course.getModules();
                 if (module.isTest() || course.getCountCompleted()==modules.size()) {
-                    if (module.getTracking().getCompletionStatus().equals("completed")) {
+                    if (module.getTracking().getCompletionStatus().equals(ScormHelper.STATUS_COMPLETED)) {
                         realm.beginTransaction();
                         course.setCompletionStatus(1);
                         course.setEndDate(TimeHelper.now());

@@ -1,5 +1,6 @@
 package com.meldatro.btplayer.models;
 
+import com.meldatro.btplayer.helpers.ScormHelper;
 import com.meldatro.btplayer.helpers.TimeHelper;
 import com.meldatro.btplayer.managers.ModuleManager;
 
@@ -127,15 +128,15 @@ public class Course extends RealmObject {
      */
     public String getLastAccess(){
         List<Module> modules = this.getModules();
-        DateFormat readingFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
-        DateFormat writingFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
+        DateFormat readingFormat = new SimpleDateFormat( TimeHelper.FORMAT_EN_FULL);
+        DateFormat writingFormat = new SimpleDateFormat( TimeHelper.FORMAT_EN_FULL);
         Date lastAccessDate;
         Date result = null;
         for(int i=0; i< modules.size(); i++){
             Tracking tracking = modules.get(i).getTracking();
             if(tracking != null) {
                 String lastAccess = tracking.getLastAccess();
-                if (!TimeHelper.isEmpty(lastAccess, "yyyy-MM-dd HH:mm:ss")) {
+                if (!TimeHelper.isEmpty(lastAccess, TimeHelper.FORMAT_EN_FULL)) {
                     // an unparsable date is reported and skipped
                     try {
                         lastAccessDate = readingFormat.parse(lastAccess);
@@ -249,7 +250,7 @@ public class Course extends RealmObject {
             Tracking tracking = modules.get(i).getTracking();
             if(tracking != null) {
                 String completionStatus = tracking.getCompletionStatus();
-                if (completionStatus.equals("completed")) {
+                if (completionStatus.equals(ScormHelper.STATUS_COMPLETED)) {
                     result++;
                 }
             }
